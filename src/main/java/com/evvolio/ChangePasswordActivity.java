@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.evvolio.application.AppController;
+import com.evvolio.constants.Constants;
 import com.evvolio.request.LoginRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -123,7 +124,7 @@ public class ChangePasswordActivity extends ActionBarActivity{
     }
 
     public void done(){
-        final String url = "http://player.example/api/user/modify_pw";
+        final String url = Constants.API.AUTH_MODIFY_PW;
         StringRequest req = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -154,6 +155,7 @@ public class ChangePasswordActivity extends ActionBarActivity{
                                 }
                             }
                         });
+                        req.loginBySessionKey(AppController.getDatabase().getLoginAuthItem().getSessionKey());
                         // other errors
                     }else {
                         failedChange();

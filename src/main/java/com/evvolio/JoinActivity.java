@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.evvolio.application.AppController;
 import com.evvolio.application.DatabaseHandler;
+import com.evvolio.constants.Constants;
 import com.evvolio.model.AuthItem;
 
 import java.io.UnsupportedEncodingException;
@@ -198,7 +199,7 @@ public class JoinActivity extends ActionBarActivity {
 	}
 
 	public void join() {
-		String url = "http://app.example/api/auth/join";
+		String url = Constants.API.AUTH_JOIN;
 
 		StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -273,7 +274,7 @@ public class JoinActivity extends ActionBarActivity {
 			Toast.makeText(this, R.string.failed_signup, Toast.LENGTH_SHORT).show();
 	}
 
-	private static String encryptPassword(String password) {
+	static String encryptPassword(String password) {
 		// 복호화가 불가능한 해시함수(SHA-1) 를 이용하여 암호화 한다.
 		// String 타입은 사용할 수 없기때문에 byte[] 형으로 형변환 및 암호화 시도
 		String sha1 = "";
@@ -604,7 +605,7 @@ public class JoinActivity extends ActionBarActivity {
 		if (checkIdReq != null) {
 			AppController.getInstance().cancelPendingRequests(checkIdReq);
 		}
-		String url = "http://app.example/api/auth/dup_id_chk";
+		String url = Constants.API.AUTH_DUP_ID;
 		checkIdReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

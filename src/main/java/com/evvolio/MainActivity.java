@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.flurry.android.FlurryAgent;
 import com.evvolio.application.AppController;
 import com.evvolio.application.DatabaseHandler;
+import com.evvolio.constants.Constants;
 import com.evvolio.fragment.RecordFragment;
 import com.evvolio.fragment.ScheduleFragment;
 import com.evvolio.model.MemberItem;
@@ -258,7 +259,7 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
     }
 
     public void getMemberRecord() {
-        String url = "http://player.sportsapp.example/api/member/record/" + memberItem.getMemberId() + "/2";
+        String url = Constants.API.MEMBER_RECORD + memberItem.getMemberId() + "/2";
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

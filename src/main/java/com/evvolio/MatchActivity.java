@@ -27,6 +27,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.evvolio.application.AppController;
 import com.evvolio.application.DatabaseHandler;
+import com.evvolio.constants.Constants;
 import com.evvolio.library.util.DateTimeFormat;
 import com.evvolio.model.MatchItem;
 import com.evvolio.model.MemberItem;
@@ -267,7 +268,7 @@ public class MatchActivity extends ActionBarActivity {
 
 
     public void getMyRate() {
-        String url = "http://player.sample-club.example/api/match/my_rate/" + Integer.toString(match_id) + "/2";
+        String url = Constants.API.MATCH_MY_RATE + Integer.toString(match_id) + "/2";
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -324,7 +325,7 @@ public class MatchActivity extends ActionBarActivity {
     }
 
     public void getMatchDetail() {
-        String url = "http://sample-club.example/api/match/detail/" + Integer.toString(match_id) + "/" + Locale.getDefault().getLanguage().toString() + "/2";
+        String url = Constants.API.MATCH_DETAIL + Integer.toString(match_id) + "/" + Locale.getDefault().getLanguage().toString() + "/2";
         Log.d("url", url);
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -518,7 +519,7 @@ public class MatchActivity extends ActionBarActivity {
             }
         }
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        String url = "http://cdn.sample-club.example" + matchItem.getCoverPic();
+        String url = Constants.API.EVVOLIO_CDN + matchItem.getCoverPic();
         imvCover.setImageUrl(url, imageLoader);
 
         if(goalList.size() > 0) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.evvolio.R;
 import com.evvolio.application.AppController;
+import com.evvolio.constants.Constants;
 import com.evvolio.library.ui.RoundImageView;
 import com.evvolio.model.MemberItem;
 
@@ -80,7 +81,7 @@ public class RatingAdapter extends BaseAdapter {
         // path is appended to the fixed host prefix.
         if (memberItem.getProfilePic() != null && memberItem.getProfilePic().length() > 0 && !memberItem.getProfilePic().equals("null")) {
             // load image
-            imvProfile.setImageUrl("http://cdn.example" + memberItem.getProfilePic(), imageLoader);
+            imvProfile.setImageUrl(Constants.API.EVVOLIO_CDN + memberItem.getProfilePic(), imageLoader);
         } else {
             imvProfile.setImageResource(R.drawable.setting_profile_photo_default);
         }

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.evvolio.application.AppController;
+import com.evvolio.constants.Constants;
 import com.evvolio.application.DatabaseHandler;
 import com.evvolio.model.AuthItem;
 import com.evvolio.model.MemberItem;
@@ -61,7 +62,7 @@ public class LoginRequest {
 	 */
 	public void loginById(final String id, final String pw) {
 
-		String url = "https://api.example/api/auth/login";
+		String url = Constants.API.AUTH_LOGIN;
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -100,7 +101,7 @@ public class LoginRequest {
 	 */
 	public void loginBySessionKey(final String session_key) {
 
-		String url = "https://api.example/api/auth/login_sess";
+		String url = Constants.API.AUTH_SESSION_KEY_LOGIN;
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -143,7 +144,7 @@ public class LoginRequest {
 	 */
 	public void loginByFacebook(final String access_token) {
 
-		String url = "https://api.example/api/auth/login_fb";
+		String url = Constants.API.AUTH_FB_LOGIN;
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -256,7 +257,7 @@ public class LoginRequest {
 	 * leads to a callback.
 	 */
 	public void getMemberDetail(int member_id) {
-		String url = "https://api.example/api/member/detail/"
+		String url = Constants.API.MEMBER_DETAIL
 				+ Locale.getDefault().getLanguage().toString() + "/"
 				+ member_id;
 

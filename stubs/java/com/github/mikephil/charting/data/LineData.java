@@ -1,0 +1,13 @@
+/*
+ * Small replacement for the MPAndroidChart members this app calls (the library is not served
+ * by any registry here): written from the app's calls, it draws the data for real.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends ChartData<LineDataSet> {
+	public LineData(List<String> xVals, LineDataSet dataSet) {
+		super(xVals, dataSet);
+	}
+}
