@@ -26,6 +26,9 @@ public class RecordFragment extends ScrollTabHolderFragment implements
 
 	int selected_position = 1;
 
+	// a record that arrived before the page was built; onCreateView shows it
+	String pending_record;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -40,6 +43,9 @@ public class RecordFragment extends ScrollTabHolderFragment implements
 
 		mAdapter = new RecordAdapter(getActivity());
 		mListView.setAdapter(mAdapter);
+		if (pending_record != null) {
+			mAdapter.setItem(pending_record);
+		}
 
 		return v;
 	}
@@ -55,6 +61,10 @@ public class RecordFragment extends ScrollTabHolderFragment implements
 	}
 
 	public void setting(String position) {
+		pending_record = position;
+		if (mListView == null) {
+			return;
+		}
 		if (mAdapter == null) {
 			is_setting = false;
 		} else {

@@ -1,0 +1,123 @@
+package com.evvolio.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the device and Android's activity manager under Robolectric: it gives the device
+ * an id, starts the manifest's launcher activity, starts each activity the app asks for, hands
+ * results back to the asking activity and closes finished ones, while running the main looper so
+ * that network answers arrive.
+ */
+public class Host {
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Screen caller;
+		Intent intent;
+		int requestCode;
+	}
+
+	private static final List<Screen> stack = new ArrayList<Screen>();
+
+	/** Starts the API stand-in with its seeded team and readies the device. */
+	public static void boot() throws Exception {
+		ApiServer.start();
+		stack.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+	}
+
+	/** Starts the launcher activity, as the home screen does. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent, null, -1);
+		step();
+		return top();
+	}
+
+	public static Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	private static void start(Intent intent, Screen caller, int requestCode) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Screen s = new Screen();
+			s.caller = caller;
+			s.intent = intent;
+			s.requestCode = requestCode;
+			stack.add(s);
+			s.controller = Robolectric.buildActivity(cls, intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs what is due on the main looper, then starts asked-for activities and closes finished ones. */
+	public static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		for (int i = 0; i < stack.size(); i++) {
+			Screen s = stack.get(i);
+			ShadowActivity.IntentForResult next = shadowOf(s.controller.get()).getNextStartedActivityForResult();
+			if (next != null) {
+				start(next.intent, s, next.requestCode);
+			}
+		}
+		for (Screen s : new ArrayList<Screen>(stack)) {
+			Activity a = s.controller.get();
+			if (a.isFinishing()) {
+				stack.remove(s);
+				if (s.caller != null && s.requestCode >= 0 && stack.contains(s.caller)) {
+					ShadowActivity shadow = shadowOf(a);
+					shadowOf(s.caller.controller.get()).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+				}
+				s.controller.pause().stop().destroy();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Steps until the condition holds, for up to 20 seconds. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; showing " + top());
+			}
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the shown activity is of the given class. */
+	public static <T extends Activity> T waitFor(Class<T> screen) {
+		waitUntil(screen.getSimpleName(), () -> screen.isInstance(top()));
+		return screen.cast(top());
+	}
+}
