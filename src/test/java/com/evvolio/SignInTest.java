@@ -1,40 +1,107 @@
 package com.evvolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 
+import com.evvolio.application.AppController;
+import com.evvolio.model.AuthItem;
+import com.evvolio.request.LoginRequest;
 import com.evvolio.stub.ApiServer;
 import com.evvolio.stub.Host;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Host.boot();
-	}
-
-	static MainActivity logIn(String id, String pw) {
-		LoginActivity login = Host.waitFor(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edt_id)).setText(id);
-		((EditText) login.findViewById(R.id.edt_pw)).setText(pw);
-		login.findViewById(R.id.btn_login).performClick();
-		return Host.waitFor(MainActivity.class);
-	}
+public class SignInTest extends AppTest {
 
 	@Test
 	public void freshStartLogsInToMainScreen() {
-		Host.launch();
+		assertTrue(Host.launch() instanceof LoginActivity);
 		MainActivity main = logIn(ApiServer.LOGIN_ID, ApiServer.PASSWORD);
-		TextView name = (TextView) main.findViewById(R.id.txv_name);
-		Host.waitUntil("name", () -> name.getText().length() > 0);
-		assertEquals("Alex Park", name.getText().toString());
+		assertEquals("Alex Park", text(main.getWindow().getDecorView(), R.id.txv_name));
+	}
+
+	@Test
+	public void wrongPasswordKeepsLoginScreen() {
+		LoginActivity login = (LoginActivity) Host.launch();
+		type(login.getWindow().getDecorView(), R.id.edt_id, ApiServer.LOGIN_ID);
+		type(login.getWindow().getDecorView(), R.id.edt_pw, "wrong999");
+		login.findViewById(R.id.btn_login).performClick();
+		Host.waitUntil("the message", () -> login.getString(R.string.failed_login).equals(lastToast()));
+		assertEquals(login, Host.top());
+		assertEquals(0, AppController.getDatabase().isLogin().getIsLogin());
+	}
+
+	@Test
+	public void storedSessionStartsIntoMainScreenAndRefusedOneIntoLogin() {
+		MainActivity first = startLoggedIn();
+		first.finish();
+		Host.step();
+		Host.launch();
+		Host.waitFor(MainActivity.class);
+
+		AuthItem stale = new AuthItem();
+		stale.setAuthItem(0, 0, 42, "ghost", "ghost@example.com", "no-such-key", 1);
+		AppController.getDatabase().login(stale);
+		Host.launch();
+		Host.waitFor(LoginActivity.class);
+		assertEquals(0, AppController.getDatabase().isLogin().getIsLogin());
+	}
+
+	@Test
+	public void signUpChecksIdThenJoinsTeamAndReachesMainScreen() {
+		Host.launch().findViewById(R.id.btn_join).performClick();
+		JoinActivity join = Host.waitFor(JoinActivity.class);
+		View form = join.getWindow().getDecorView();
+		type(form, R.id.edt_id, ApiServer.LOGIN_ID);
+		Host.waitUntil("the id check", () -> form.findViewById(R.id.txv_id).getVisibility() == View.VISIBLE);
+		assertEquals(join.getString(R.string.id_exist), text(form, R.id.txv_id));
+
+		fillJoinForm(join, "rookie7", "rookie@example.com");
+		shadowOf(join).clickMenuItem(R.id.actionbar_done);
+		TeamActivity team = Host.waitFor(TeamActivity.class);
+		type(team.getWindow().getDecorView(), R.id.edt_code, ApiServer.TEAM_CODE);
+		team.findViewById(R.id.btn_code).performClick();
+		ListView members = (ListView) team.findViewById(R.id.listView);
+		Host.waitUntil("the members", () -> members.getAdapter().getCount() == 8 && members.getChildCount() > 2);
+		// the seeded user holds member 1, so only the others can be chosen
+		assertEquals(View.GONE, members.getChildAt(0).findViewById(R.id.btn_choice).getVisibility());
+		Button choice = (Button) members.getChildAt(2).findViewById(R.id.btn_choice);
+		choice.performClick();
+		MainActivity main = Host.waitFor(MainActivity.class);
+		Host.waitUntil("the name", () -> "Chris Cho".equals(text(main.getWindow().getDecorView(), R.id.txv_name)));
+		assertEquals(1, AppController.getDatabase().getLoginAuthItem().getTeamId());
+	}
+
+	static void fillJoinForm(JoinActivity join, String id, String email) {
+		View form = join.getWindow().getDecorView();
+		type(form, R.id.edt_id, id);
+		type(form, R.id.edt_email, email);
+		type(form, R.id.edt_pw, "kick4fun");
+		type(form, R.id.edt_pw_confirm, "kick4fun");
+		Host.waitUntil("a valid form", () -> form.findViewById(R.id.txv_id).getVisibility() == View.GONE
+				&& form.findViewById(R.id.txv_pw_confirm).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void facebookTokenLinkedAtSignUpLogsIn() {
+		JoinActivity join = (JoinActivity) Host.open(intent(JoinActivity.class)
+				.putExtra("access_token", "fb-token-1").putExtra("fb_email", "fan@example.com"));
+		fillJoinForm(join, "fan1", "fan@example.com");
+		shadowOf(join).clickMenuItem(R.id.actionbar_done);
+		Host.waitUntil("the join", () -> join.isDestroyed());
+		AppController.getDatabase().logout();
+
+		boolean[] result = new boolean[2];
+		LoginRequest req = new LoginRequest(join.getApplicationContext());
+		req.setLoginListener((is_login, continue_process) -> result[is_login ? 0 : 1] = true);
+		req.loginByFacebook("fb-token-1");
+		Host.waitUntil("the login", () -> result[0] || result[1]);
+		assertTrue(result[0]);
+		assertEquals("fan1", AppController.getDatabase().isLogin().getLoginId());
 	}
 }

@@ -48,7 +48,11 @@ public class Host {
 	/** Starts the launcher activity, as the home screen does. */
 	public static Activity launch() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Starts an activity by its intent, as another app would. */
+	public static Activity open(Intent intent) {
 		start(intent, null, -1);
 		step();
 		return top();
