@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,12 +81,11 @@ public class Host {
 	/** Runs what is due on the main looper, then starts asked-for activities and closes finished ones. */
 	public static void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		for (int i = 0; i < stack.size(); i++) {
-			Screen s = stack.get(i);
-			ShadowActivity.IntentForResult next = shadowOf(s.controller.get()).getNextStartedActivityForResult();
-			if (next != null) {
-				start(next.intent, s, next.requestCode);
-			}
+		// the started intents are recorded app-wide; the activity on top is the one that asked
+		Screen caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		ShadowActivity.IntentForResult next;
+		while (caller != null && (next = shadowOf(caller.controller.get()).getNextStartedActivityForResult()) != null) {
+			start(next.intent, caller, next.requestCode);
 		}
 		for (Screen s : new ArrayList<Screen>(stack)) {
 			Activity a = s.controller.get();
@@ -92,7 +93,10 @@ public class Host {
 				stack.remove(s);
 				if (s.caller != null && s.requestCode >= 0 && stack.contains(s.caller)) {
 					ShadowActivity shadow = shadowOf(a);
-					shadowOf(s.caller.controller.get()).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+					ReflectionHelpers.callInstanceMethod(s.caller.controller.get(), "dispatchActivityResult",
+							ClassParameter.from(String.class, null), ClassParameter.from(int.class, s.requestCode),
+							ClassParameter.from(int.class, shadow.getResultCode()),
+							ClassParameter.from(Intent.class, shadow.getResultIntent()), ClassParameter.from(String.class, "result"));
 				}
 				s.controller.pause().stop().destroy();
 			}
