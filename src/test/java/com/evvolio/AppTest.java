@@ -98,11 +98,15 @@ public abstract class AppTest {
 
 	/** Asks the API stand-in directly, without a session, for what the app should show. */
 	static JSONObject api(String url) throws Exception {
+		return api(url, "my_member_id=1");
+	}
+
+	static JSONObject api(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write("my_member_id=1".getBytes(StandardCharsets.UTF_8));
+			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
