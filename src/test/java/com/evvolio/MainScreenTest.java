@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evvolio.constants.Constants;
@@ -17,6 +22,7 @@ import com.evvolio.stub.Host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppTest {
 
@@ -110,5 +116,48 @@ public class MainScreenTest extends AppTest {
 		ApiServer.dropSessions();
 		list.setSelection(20);
 		Host.waitUntil("the second page after a new login", () -> list.getCount() == 27);
+	}
+
+	static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.imv_state)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void scheduleRowsShowEachState() {
+		MainActivity main = startLoggedIn();
+		ListView list = scheduleList(main, 20);
+		for (int i = 1; i < list.getCount(); i++) {
+			ScheduleItem s = (ScheduleItem) list.getItemAtPosition(i);
+			View row = scheduleRow(list, s.getMatchId());
+			if (s.getType().equals("team")) {
+				assertEquals(R.drawable.schedule_ic_event, icon(row));
+			} else if (s.getGa().equals("null")) {
+				assertEquals(R.drawable.schedule_ic_match, icon(row));
+				assertEquals(View.GONE, row.findViewById(R.id.txv_score).getVisibility());
+			} else if (!s.getIsAttend()) {
+				assertEquals(R.drawable.schedule_ic_fulltime, icon(row));
+				assertEquals(s.getGf() + ":" + s.getGa(), text(row, R.id.txv_score));
+			} else if (s.getIsRate()) {
+				assertEquals(View.VISIBLE, row.findViewById(R.id.lin_state).getVisibility());
+				assertEquals(s.getRate() / 2, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0.01);
+			}
+		}
+	}
+
+	@Test
+	public void pullToRefreshReloadsFirstPage() {
+		MainActivity main = startLoggedIn();
+		ListView list = scheduleList(main, 20);
+		list.setSelection(20);
+		Host.waitUntil("the second page", () -> list.getCount() == 27);
+		// a pull is taken only at the list's top
+		list.setSelection(0);
+		Host.step();
+		SwipeRefreshLayout sl = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
+		assertTrue(sl.isEnabled());
+		sl.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(sl, "mListener").onRefresh();
+		Host.waitUntil("the refresh", () -> !sl.isRefreshing());
+		assertEquals(21, list.getCount());
 	}
 }

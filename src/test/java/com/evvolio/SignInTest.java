@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evvolio.application.AppController;
@@ -83,8 +84,9 @@ public class SignInTest extends AppTest {
 		type(form, R.id.edt_email, email);
 		type(form, R.id.edt_pw, "kick4fun");
 		type(form, R.id.edt_pw_confirm, "kick4fun");
-		Host.waitUntil("a valid form", () -> form.findViewById(R.id.txv_id).getVisibility() == View.GONE
-				&& form.findViewById(R.id.txv_pw_confirm).getVisibility() == View.GONE);
+		// the id is marked once the server's id check answers
+		Host.waitUntil("the id check", () -> ((ImageView) form.findViewById(R.id.imv_id)).getColorFilter() != null
+				&& form.findViewById(R.id.txv_id).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -103,5 +105,25 @@ public class SignInTest extends AppTest {
 		Host.waitUntil("the login", () -> result[0] || result[1]);
 		assertTrue(result[0]);
 		assertEquals("fan1", AppController.getDatabase().isLogin().getLoginId());
+	}
+
+	@Test
+	public void signUpFormRulesAndTakenEmail() {
+		JoinActivity join = (JoinActivity) Host.open(intent(JoinActivity.class));
+		View form = join.getWindow().getDecorView();
+		type(form, R.id.edt_email, "not-an-email");
+		assertEquals(join.getString(R.string.email_form), text(form, R.id.txv_email));
+		type(form, R.id.edt_pw, "letters");
+		assertEquals(join.getString(R.string.password_form), text(form, R.id.txv_pw));
+		type(form, R.id.edt_pw_confirm, "other1");
+		assertEquals(join.getString(R.string.password_difference), text(form, R.id.txv_pw_confirm));
+		shadowOf(join).clickMenuItem(R.id.actionbar_done);
+		Host.step();
+		assertEquals(join, Host.top());
+
+		fillJoinForm(join, "newcomer", "ALEX@example.com");
+		shadowOf(join).clickMenuItem(R.id.actionbar_done);
+		Host.waitUntil("the message", () -> join.getString(R.string.exist_email).equals(lastToast()));
+		assertEquals(join, Host.top());
 	}
 }
