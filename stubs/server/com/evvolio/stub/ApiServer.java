@@ -205,6 +205,10 @@ public class ApiServer {
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
+		if (ex.getRequestURI().getPath().startsWith("/team/stats/")) {
+			send(ex, 200, "text/html", teamStats());
+			return;
+		}
 		JSONObject out;
 		try {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -218,7 +222,7 @@ public class ApiServer {
 			synchronized (ApiServer.class) {
 				User session = sid == null ? null : sessions.get(sid);
 				out = route(path, form, session);
-				if (out.has("user_info") && out.optInt("code") == 0) {
+				if (out != null && out.has("user_info") && out.optInt("code") == 0) {
 					String newSid = UUID.randomUUID().toString();
 					sessions.put(newSid, find(users, out.getJSONObject("user_info").getInt("user_id")));
 					ex.getResponseHeaders().add("Set-Cookie", "sid=" + newSid + "; Path=/");
@@ -231,12 +235,29 @@ public class ApiServer {
 			} catch (JSONException ignored) {
 			}
 		}
-		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(out.has("html") ? 404 : 200, bytes.length);
+		send(ex, out == null ? 404 : 200, "application/json", String.valueOf(out));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
+		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);
 		}
+	}
+
+	/** The team-stats web page: the team's played matches, results and goals. */
+	private static synchronized String teamStats() {
+		int[] t = new int[5]; // won, drawn, lost, for, against
+		for (Match m : matches) {
+			if (!m.played()) continue;
+			t[m.gf > m.ga ? 0 : m.gf.equals(m.ga) ? 1 : 2]++;
+			t[3] += m.gf;
+			t[4] += m.ga;
+		}
+		return String.format("<html><body><h2>Evvolio FC</h2><p>Played %d: won %d, drawn %d, lost %d</p>"
+				+ "<p>Goals for %d, against %d</p></body></html>", t[0] + t[1] + t[2], t[0], t[1], t[2], t[3], t[4]);
 	}
 
 	private static Map<String, String> parseForm(String body) {
@@ -337,7 +358,7 @@ public class ApiServer {
 				session.pw = f.get("new_pw");
 				return code(0);
 			default:
-				return code(404).put("html", true);
+				return null;
 		}
 	}
 

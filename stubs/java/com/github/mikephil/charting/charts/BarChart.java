@@ -33,6 +33,10 @@ public class BarChart extends Chart<BarData> {
 		int slots = Math.max(1, mData.getXVals().size());
 		float slot = bars.width() / slots;
 		float half = slot * (1 - set.getBarSpace()) / 2;
+		if (x.isEnabled() && x.isDrawGridLines()) {
+			mPaint.setColor(0x33000000);
+			for (int i = 0; i <= slots; i++) canvas.drawLine(bars.left + slot * i, bars.top, bars.left + slot * i, bars.bottom, mPaint);
+		}
 		for (BarEntry e : set.getEntries()) {
 			float center = bars.left + slot * (e.getXIndex() + 0.5f);
 			float top = yPixel(bars, e.getVal(), min, max);
