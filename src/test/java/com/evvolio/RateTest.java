@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -31,6 +32,8 @@ public class RateTest extends AppTest {
 		RateActivity rate = Host.waitFor(RateActivity.class);
 		ListView list = (ListView) rate.findViewById(R.id.listView);
 		Host.waitUntil("the players", () -> list.getChildCount() > 0);
+		ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.imv_profile);
+		assertEquals(R.drawable.setting_profile_photo_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		((SeekBar) list.getChildAt(0).findViewById(R.id.sb)).setProgress(7);
 		MemberItem first = (MemberItem) list.getItemAtPosition(0);
 		assertEquals(8f, first.getRating(), 0);

@@ -17,6 +17,13 @@ public class RoundImageView extends NetworkImageView {
 		super(context, attrs);
 	}
 
+	/** An image set by resource stays shown while no URL is set, as Volley's layout pass shows the default image. */
+	@Override
+	public void setImageResource(int resId) {
+		setDefaultImageResId(resId);
+		super.setImageResource(resId);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		clip.reset();
