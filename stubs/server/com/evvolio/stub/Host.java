@@ -32,7 +32,6 @@ public class Host {
 	static class Screen {
 		ActivityController<? extends Activity> controller;
 		Screen caller;
-		Intent intent;
 		int requestCode;
 	}
 
@@ -69,7 +68,6 @@ public class Host {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Screen s = new Screen();
 			s.caller = caller;
-			s.intent = intent;
 			s.requestCode = requestCode;
 			stack.add(s);
 			s.controller = Robolectric.buildActivity(cls, intent).setup();
