@@ -206,6 +206,7 @@ public class ChangePasswordActivity extends ActionBarActivity{
             public void afterTextChanged(Editable s){
 
                 formCheck(PW,s.toString());
+                formCheck(PW_C,edtNewAgainPw.getText().toString());
 
             }
 

@@ -243,6 +243,8 @@ public class JoinActivity extends ActionBarActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				nav.invalidateOptionsMenu();
+				failedJoin(TYPE_ERROR);
 			}
 		}) {
 			@Override
@@ -386,6 +388,7 @@ public class JoinActivity extends ActionBarActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				formCheck(PW, s.toString());
+				formCheck(PW_C, edtPwConfirm.getText().toString());
 			}
 
 		});
@@ -620,11 +623,13 @@ public class JoinActivity extends ActionBarActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					id_correct = false;
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				id_correct = false;
 			}
 		}) {
 			@Override

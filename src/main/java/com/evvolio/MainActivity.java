@@ -279,21 +279,26 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
                     }
                     memberRecordItem.setRating(rating);
                     JSONArray recent_rating = result.getJSONArray("recent_rating");
+                    // Cleared here too, so a reply to an earlier request that arrives late
+                    // replaces the ratings rather than adding to them.
+                    recentRatingList.clear();
                     for (int i = 0; i < recent_rating.length(); i++) {
                         JSONObject jsonObject = recent_rating.getJSONObject(i);
-                        // Each "rate" must be a numeric string.
-                        float recent_rate = Float.parseFloat(jsonObject.getString("rate"));
+                        // A game nobody has rated yet comes with the text "null" and adds no point.
+                        String rate = jsonObject.getString("rate");
+                        if (rate.equals("null")) {
+                            continue;
+                        }
+                        float recent_rate = Float.parseFloat(rate);
                         MemberRecordItem m = new MemberRecordItem();
                         m.setRecentRating(recent_rate);
-                        // Ratings are appended, so every caller clears recentRatingList before a
-                        // new request.
                         recentRatingList.add(m);
                     }
                     // On a JSONException neither the record page nor the header is updated, and
                     // the previous values stay on screen.
                     mRecordFragment.setting(response);
                     setting();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

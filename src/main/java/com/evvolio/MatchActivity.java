@@ -411,7 +411,7 @@ public class MatchActivity extends ActionBarActivity {
                     setMatchDetail();
 
                 } catch(JSONException e) {
-
+                    e.printStackTrace();
                 }
 
             }
@@ -472,7 +472,8 @@ public class MatchActivity extends ActionBarActivity {
             my_rate_sum = my_rate_sum + (my.getRateSum() * my.getRateCnt());
         }
 
-        float my_rate = my_rate_sum / my_rate_cnt_sum;
+        // With no ratings yet the average shows 0.00.
+        float my_rate = my_rate_cnt_sum > 0 ? my_rate_sum / my_rate_cnt_sum : 0;
 
         String m_r = String.format("%.2f", my_rate);
 
@@ -534,6 +535,9 @@ public class MatchActivity extends ActionBarActivity {
 
                 txvMatchGoalMore.setVisibility(View.GONE);
                 findViewById(R.id.divider_match_goal).setVisibility(View.VISIBLE);
+                // Goal rows from an earlier tap follow the divider; they are removed first.
+                int first_row = linMatchGoal.indexOfChild(findViewById(R.id.divider_match_goal)) + 1;
+                linMatchGoal.removeViews(first_row, linMatchGoal.getChildCount() - first_row);
 
                 for(int i = 0; i < goalList.size(); i++) {
                     MatchItem goalItem = goalList.get(i);

@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evvolio.constants.Constants;
+import com.evvolio.fragment.ScheduleFragment;
 import com.evvolio.model.ScheduleItem;
 import com.evvolio.stub.ApiServer;
 import com.evvolio.stub.Host;
@@ -39,6 +40,10 @@ public class MainScreenTest extends AppTest {
 		assertEquals(rating / 2, ((android.widget.RatingBar) header.findViewById(R.id.ratingBar)).getRating(), 0.01);
 		assertEquals(View.VISIBLE, header.findViewById(R.id.graph).getVisibility());
 		assertEquals(View.GONE, header.findViewById(R.id.txv_nodata).getVisibility());
+		// the newest match has no rate yet and adds no point
+		JSONArray recent = record().getJSONArray("recent_rating");
+		assertTrue(recent.getJSONObject(0).isNull("rate"));
+		assertEquals(recent.length() - 1, main.recentRatingList.size());
 	}
 
 	@Test
@@ -65,6 +70,9 @@ public class MainScreenTest extends AppTest {
 	public void recordsTabShowsSeasonsAndTotals() throws Exception {
 		MainActivity main = startLoggedIn();
 		View row = recordRow(main);
+		// the row bound again, as when recycled, holds each season once
+		ListView list = (ListView) row.getParent();
+		list.getAdapter().getView(1, row, list);
 		JSONObject record = record();
 		JSONArray stat = record.getJSONArray("stat");
 		ViewGroup years = (ViewGroup) row.findViewById(R.id.lin_year);
@@ -118,6 +126,17 @@ public class MainScreenTest extends AppTest {
 		Host.waitUntil("the second page after a new login", () -> list.getCount() == 27);
 	}
 
+	@Test
+	public void scheduleStillFailingAfterNewLoginEndsRefresh() {
+		MainActivity main = startLoggedIn();
+		scheduleList(main, 20);
+		ApiServer.failing.add("team/schedule");
+		SwipeRefreshLayout sl = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
+		sl.setRefreshing(true);
+		main.refresh();
+		Host.waitUntil("the refresh to end", () -> !sl.isRefreshing());
+	}
+
 	static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.imv_state)).getDrawable()).getCreatedFromResId();
 	}
@@ -150,14 +169,20 @@ public class MainScreenTest extends AppTest {
 		ListView list = scheduleList(main, 20);
 		list.setSelection(20);
 		Host.waitUntil("the second page", () -> list.getCount() == 27);
+		// the page's view made anew still shows both pages
+		ScheduleFragment page = fragment(main, ScheduleFragment.class);
+		main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		ListView shown = (ListView) page.getView().findViewById(R.id.listView);
+		assertEquals(27, shown.getCount());
 		// a pull is taken only at the list's top
-		list.setSelection(0);
+		shown.setSelection(0);
 		Host.step();
 		SwipeRefreshLayout sl = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
 		assertTrue(sl.isEnabled());
 		sl.setRefreshing(true);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(sl, "mListener").onRefresh();
 		Host.waitUntil("the refresh", () -> !sl.isRefreshing());
-		assertEquals(21, list.getCount());
+		assertEquals(21, shown.getCount());
 	}
 }

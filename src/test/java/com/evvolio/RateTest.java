@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 
 import com.evvolio.constants.Constants;
@@ -34,6 +35,9 @@ public class RateTest extends AppTest {
 		Host.waitUntil("the players", () -> list.getChildCount() > 0);
 		ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.imv_profile);
 		assertEquals(R.drawable.setting_profile_photo_default, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		// a new row for a player rated 1 shows 1, though its bar starts where that rating sits
+		((SeekBar) list.getChildAt(0).findViewById(R.id.sb)).setProgress(0);
+		assertEquals(1, ((RatingBar) list.getAdapter().getView(0, null, list).findViewById(R.id.rb)).getProgress());
 		((SeekBar) list.getChildAt(0).findViewById(R.id.sb)).setProgress(7);
 		MemberItem first = (MemberItem) list.getItemAtPosition(0);
 		assertEquals(8f, first.getRating(), 0);
@@ -55,13 +59,14 @@ public class RateTest extends AppTest {
 		assertEquals(2, first.getMemberId());
 		JSONObject after = attendee(recent.getMatchId(), 2);
 		assertEquals(before.getInt("rate_cnt") + 1, after.getInt("rate_cnt"));
-		assertEquals(before.getInt("rate_sum") + 8, after.getInt("rate_sum"));
+		assertEquals(before.optInt("rate_sum") + 8, after.getInt("rate_sum"));
 
 		Host.waitUntil("the reloaded schedule", () -> ((ScheduleItem) list.getItemAtPosition(2)).getIsRate());
 		View row = scheduleRow(list, recent.getMatchId());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.lin_state).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.btn_state).getVisibility());
-		assertEquals(String.format("%.2f", recent.getRate()), text(row, R.id.txv_rate));
+		// nobody has rated me in that match yet
+		assertEquals("0.00", text(row, R.id.txv_rate));
 	}
 
 	@Test
@@ -78,5 +83,6 @@ public class RateTest extends AppTest {
 		Host.waitUntil("my ratings", () -> myRate.getVisibility() == View.VISIBLE && text(myRate, R.id.txv_my_rate).length() > 0);
 		assertEquals(View.GONE, match.findViewById(R.id.lin_rating).getVisibility());
 		assertEquals("Alex Park", text(myRate, R.id.txv_my_name));
+		assertEquals("0.00", text(myRate, R.id.txv_my_rate));
 	}
 }

@@ -45,6 +45,10 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void wrongCurrentPasswordShowsRetry() throws Exception {
 		ChangePasswordActivity change = changePassword("nothing1", "newpass9");
+		// a new password edited after the confirmation matched needs confirming again
+		type(change.getWindow().getDecorView(), R.id.edt_new_pw, "newpass8");
+		assertEquals(View.VISIBLE, change.findViewById(R.id.txv_new_again_pw).getVisibility());
+		type(change.getWindow().getDecorView(), R.id.edt_new_again_pw, "newpass8");
 		shadowOf(change).clickMenuItem(R.id.actionbar_done);
 		Host.waitUntil("the message", () -> change.getString(R.string.error_retry).equals(lastToast()));
 		assertEquals(0, login(ApiServer.PASSWORD));

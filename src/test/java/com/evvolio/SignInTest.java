@@ -16,6 +16,7 @@ import com.evvolio.stub.ApiServer;
 import com.evvolio.stub.Host;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
 
@@ -35,6 +36,14 @@ public class SignInTest extends AppTest {
 		Host.waitUntil("the message", () -> login.getString(R.string.failed_login).equals(lastToast()));
 		assertEquals(login, Host.top());
 		assertEquals(0, AppController.getDatabase().isLogin().getIsLogin());
+
+		// the member fetch that follows a good password fails
+		ApiServer.failing.add("member/detail");
+		ShadowToast.reset();
+		type(login.getWindow().getDecorView(), R.id.edt_pw, ApiServer.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		Host.waitUntil("the message", () -> login.getString(R.string.failed_login).equals(lastToast()));
+		assertEquals(login, Host.top());
 	}
 
 	@Test
@@ -124,6 +133,16 @@ public class SignInTest extends AppTest {
 		fillJoinForm(join, "newcomer", "ALEX@example.com");
 		shadowOf(join).clickMenuItem(R.id.actionbar_done);
 		Host.waitUntil("the message", () -> join.getString(R.string.exist_email).equals(lastToast()));
+		assertEquals(join, Host.top());
+
+		// a password edited after the confirmation matched needs confirming again
+		type(form, R.id.edt_pw, "kick4fun2");
+		assertEquals(View.VISIBLE, form.findViewById(R.id.txv_pw_confirm).getVisibility());
+		type(form, R.id.edt_pw_confirm, "kick4fun2");
+		type(form, R.id.edt_email, "newcomer@example.com");
+		ApiServer.failing.add("auth/join");
+		shadowOf(join).clickMenuItem(R.id.actionbar_done);
+		Host.waitUntil("the message", () -> join.getString(R.string.failed_signup).equals(lastToast()));
 		assertEquals(join, Host.top());
 	}
 }

@@ -2,13 +2,18 @@ package com.evvolio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -22,15 +27,19 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the app's API server, which can't be had here: a small working server on
- * 127.0.0.1:80 that answers every endpoint the app calls from an in-memory team, seeded with
- * dates relative to today, and from what the app sends. Sessions are kept by the "sid" cookie.
- * The stubs/hosts file sends the app's API host names here.
+ * 127.0.0.1:443 (HTTPS, with the self-signed key in stubs/tls.p12, which the test JVM trusts)
+ * that answers every endpoint the app calls from an in-memory team, seeded with dates relative to
+ * today, and from what the app sends. Sessions are kept by the "sid" cookie. Port 80 serves only
+ * the team-stats web page. The stubs/hosts file sends the app's API host names here.
  */
 public class ApiServer {
 	public static final String LOGIN_ID = "alex";
@@ -96,10 +105,13 @@ public class ApiServer {
 	}
 
 	private static HttpServer server;
+	private static HttpsServer api;
 	private static final List<User> users = new ArrayList<User>();
 	private static final List<Member> members = new ArrayList<Member>();
 	private static final List<Match> matches = new ArrayList<Match>();
 	private static final Map<String, User> sessions = new HashMap<String, User>();
+	/** Endpoints, such as "member/detail", that answer HTTP 500 as a failing server would. */
+	public static final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	/** Starts the server once per JVM and seeds the team anew. */
 	public static synchronized void start() throws IOException {
@@ -107,12 +119,27 @@ public class ApiServer {
 		if (server != null) return;
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
+			api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
 		} catch (BindException e) {
-			throw new IOException("port 80 is taken; the API stand-in needs it", e);
+			throw new IOException("port 80 or 443 is taken; the API stand-in needs both", e);
 		}
-		server.setExecutor(Executors.newFixedThreadPool(4));
-		server.createContext("/", ApiServer::handle);
+		try (FileInputStream in = new FileInputStream("stubs/tls.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "stubpass".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "stubpass".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			api.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		server.setExecutor(Executors.newFixedThreadPool(2));
+		server.createContext("/team/stats/", ApiServer::handle);
 		server.start();
+		api.setExecutor(Executors.newFixedThreadPool(4));
+		api.createContext("/", ApiServer::handle);
+		api.start();
 	}
 
 	/** Ends every session, as a server restart would. */
@@ -122,6 +149,7 @@ public class ApiServer {
 
 	/** The seeded team: eight members, one of them the user who can log in; matches over two seasons. */
 	public static synchronized void reset() {
+		failing.clear();
 		users.clear();
 		members.clear();
 		matches.clear();
@@ -168,8 +196,8 @@ public class ApiServer {
 			}
 			match.goals.sort((a, b) -> a.minute - b.minute);
 			for (Member rater : match.attend) {
-				// the newest match is not rated yet by the user's member
-				if (k == 0 && rater.id == 1) continue;
+				// the newest match is not rated by anyone yet
+				if (k == 0) continue;
 				Map<Integer, Integer> r = new LinkedHashMap<Integer, Integer>();
 				for (Member rated : match.attend) if (rated != rater) r.put(rated.id, 4 + rnd.nextInt(6));
 				match.rates.put(rater.id, r);
@@ -219,6 +247,10 @@ public class ApiServer {
 				for (String c : cookie.split(";\\s*")) if (c.startsWith("sid=")) sid = c.substring(4);
 			}
 			String[] path = ex.getRequestURI().getPath().replaceAll("^/api/|/$", "").split("/");
+			if (path.length > 1 && failing.contains(path[0] + "/" + path[1])) {
+				send(ex, 500, "text/plain", "failing");
+				return;
+			}
 			synchronized (ApiServer.class) {
 				User session = sid == null ? null : sessions.get(sid);
 				out = route(path, form, session);
@@ -438,10 +470,10 @@ public class ApiServer {
 				if (g.assist == me) s[3]++;
 			}
 			List<Integer> r = m.ratesOf(me);
+			if (recent.length() < 10) recent.put(new JSONObject().put("rate", r.isEmpty() ? JSONObject.NULL : avg(r)));
 			if (r.isEmpty()) continue;
 			all.addAll(r);
 			seasonRates.computeIfAbsent(season, k -> new ArrayList<Integer>()).addAll(r);
-			if (recent.length() < 10) recent.put(new JSONObject().put("rate", avg(r)));
 			if (best == null || avg(r) > avg(best.ratesOf(me))) best = m;
 			if (worst == null || avg(r) < avg(worst.ratesOf(me))) worst = m;
 		}

@@ -88,7 +88,7 @@ public class RatingAdapter extends BaseAdapter {
 
         // The tag holds this row's position, so the listener writes to the item the row shows now.
         sb.setTag(position);
-        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar timerBar, int progress, boolean fromUser) {
                 // The thumb is redrawn on each change. The decoded bitmap is copied as mutable
                 // because Canvas can only draw on a mutable bitmap.
@@ -129,10 +129,18 @@ public class RatingAdapter extends BaseAdapter {
             public void onStopTrackingTouch(SeekBar arg0) {
             }
 
-        });
+        };
+        sb.setOnSeekBarChangeListener(seekListener);
         // The listener is attached first, so this call draws the thumb and writes back through it.
-        // A rating of 3.7 becomes progress 2, shown as 3.
-        sb.setProgress((int) memberItem.getRating() - 1);
+        // A rating of 3.7 becomes progress 2, shown as 3. setProgress calls the listener only on a
+        // change, so a bar already at that progress, such as a new row for a rating of 1, is drawn
+        // by calling the listener here.
+        int progress = Math.max((int) memberItem.getRating() - 1, 0);
+        if (sb.getProgress() == progress) {
+            seekListener.onProgressChanged(sb, progress, false);
+        } else {
+            sb.setProgress(progress);
+        }
 
         final int member_id = memberItem.getMemberId();
         v.setOnClickListener(new View.OnClickListener() {

@@ -74,6 +74,13 @@ public class RecordAdapter extends BaseAdapter {
         	LinearLayout linAssist = (LinearLayout)v.findViewById(R.id.lin_assist);
         	LinearLayout linMom = (LinearLayout)v.findViewById(R.id.lin_mom);
         	LinearLayout linRate = (LinearLayout)v.findViewById(R.id.lin_rate);
+        	// A recycled row still holds the cells of its last bind, so they are cleared first.
+        	linYear.removeAllViews();
+        	linPld.removeAllViews();
+        	linGoal.removeAllViews();
+        	linAssist.removeAllViews();
+        	linMom.removeAllViews();
+        	linRate.removeAllViews();
         	
         	try {
 				JSONObject o = new JSONObject(response);
@@ -226,10 +233,10 @@ public class RecordAdapter extends BaseAdapter {
 					txvAssist.setText("0");   
 					linAssist.addView(txvAssist);
 				}
-				// tr stays 0 when there are no seasons, so the empty table shows 0.00 rather than
-				// an average of nothing.
+				// tr stays 0 when no season has a match played, so the table shows 0.00 rather
+				// than an average of nothing.
 				float tr = 0;
-				if(stat.length()>0)
+				if(total_rate_cnt>0)
 					tr = (float)total_rate/(float)total_rate_cnt;
 				// The totals are appended after every season row, so they always sit last in each
 				// column.

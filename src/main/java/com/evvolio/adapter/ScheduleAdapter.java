@@ -142,7 +142,7 @@ public class ScheduleAdapter extends BaseAdapter {
     		        	imvState.setVisibility(View.GONE);
     				}
     			} else {
-    				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     				Date date = null;
 					try {
 						date = sdf.parse(scheduleItem.getSchedule());

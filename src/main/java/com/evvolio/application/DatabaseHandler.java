@@ -348,6 +348,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String position_nm = c.getString(c.getColumnIndex(POSITION_NM));
 		String back_no = c.getString(c.getColumnIndex(BACK_NO));
 		int is_base_rate = c.getInt(c.getColumnIndex(IS_BASE_RATE));
+		c.close();
 
 		memberItem.setMemberItem(member_id, team_id, member_nm, position_nm, back_no);
 		memberItem.setIsBaseRate(is_base_rate);

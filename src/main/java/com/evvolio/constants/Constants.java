@@ -13,7 +13,7 @@ public class Constants {
 
 	public static class API {
 		public final static String EVVOLIO_CDN = "http://cdn.sportsapp.example";
-		public final static String EVVOLIO = "http://player.sportsapp.example/api/";
+		public final static String EVVOLIO = "https://player.sportsapp.example/api/";
 
 		public final static String AUTH_JOIN = EVVOLIO + "auth/join";
 		public final static String AUTH_FB_LOGIN = EVVOLIO + "auth/login_fb";
@@ -26,7 +26,7 @@ public class Constants {
 		public final static String AUTH_MODIFY_PW = EVVOLIO + "user/modify_pw";
 		public final static String AUTH_SEND_PW = EVVOLIO + "auth/send_passwd";
 
-		public final static String MATCH_DETAIL = "http://sportsapp.example/api/match/detail/";
+		public final static String MATCH_DETAIL = "https://sportsapp.example/api/match/detail/";
 		public final static String MATCH_MY_RATE = EVVOLIO + "match/my_rate/";
 		public final static String MATCH_RATE = EVVOLIO + "match/rate/";
 
@@ -44,7 +44,7 @@ public class Constants {
 		public final static String MEMBER_RECORD = EVVOLIO + "member/record/";
 		public final static String MEMBER_DETAIL = EVVOLIO + "member/detail/";
 
-		public final static String MANAGER = "http://sportsapp.example/api/";
+		public final static String MANAGER = "https://sportsapp.example/api/";
 
 		public final static String COMMON_POSITION = MANAGER
 				+ "common/position_code/";

@@ -79,7 +79,10 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_schedule, container, false);
 
-		scheduleItemList = new ArrayList<ScheduleItem>();
+		// A recreated view keeps the pages already loaded, since page stays advanced.
+		if (scheduleItemList == null) {
+			scheduleItemList = new ArrayList<ScheduleItem>();
+		}
 
 		mListView = (LoadMoreListView) v.findViewById(R.id.listView);
 
@@ -224,7 +227,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 								boolean is_finished = false;
 
 								SimpleDateFormat sdf = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+										"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 								Date date = null;
 								try {
 									date = sdf.parse(schedule);
@@ -257,6 +260,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 							mAdapter.notifyDataSetChanged();
 							mListView.onLoadMoreComplete();
 							page++;
+							relogged = false;
 							
 							if (listener != null) {
 								listener.onRefresh();
@@ -325,7 +329,19 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 		listener = l;
 	}
 	
+	/** True while a re-login is answering a failed schedule reply. */
+	boolean relogged = false;
+
 	public void login() {
+		// A reply that fails again after one re-login ends the attempt, as a failed login does.
+		if (relogged) {
+			relogged = false;
+			if (listener != null) {
+				listener.onRefresh();
+			}
+			return;
+		}
+		relogged = true;
 		AuthItem authItem = db.getLoginAuthItem();
 		LoginRequest req = new LoginRequest(getActivity());
 		req.setLoginListener(new OnLoginListener() {
@@ -335,6 +351,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 				if (is_success) {
 					getSchedule();
 				} else {
+					relogged = false;
 					if (listener != null) {
 						listener.onRefresh();
 					}

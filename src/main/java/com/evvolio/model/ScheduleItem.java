@@ -89,9 +89,10 @@ public class ScheduleItem {
 	}
 	
 	/**
-	 * Returns the average as sum over count; for example, 12 over 4 gives 3.0.
+	 * Returns the average as sum over count; for example, 12 over 4 gives 3.0. With no ratings it
+	 * is 0.
 	 */
 	public float getRate() {
-		return this.rate_sum/this.rate_cnt;
+		return this.rate_cnt == 0 ? 0 : this.rate_sum/this.rate_cnt;
 	}
 }

@@ -253,8 +253,8 @@ public class LoginRequest {
 
 	/**
 	 * Requests the member in the device language, for example .../member/detail/en/42. It stores
-	 * the member locally, then reports success with continue_process true. Only a code 0 reply
-	 * leads to a callback.
+	 * the member locally, then reports success with continue_process true. Any other code, a
+	 * malformed reply or a network error reports failure.
 	 */
 	public void getMemberDetail(int member_id) {
 		String url = Constants.API.MEMBER_DETAIL
@@ -298,16 +298,19 @@ public class LoginRequest {
 								} else if (sessionLoginListener != null) {
 									sessionLoginListener.onSessionLogin(true);
 								}
+							} else {
+								failedLogin();
 							}
 						} catch (JSONException e) {
-
+							e.printStackTrace();
+							failedLogin();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						failedLogin();
 					}
 				});
 
