@@ -92,8 +92,9 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
     List<MemberRecordItem> recentRatingList;
 
     /**
-     * Clears old ratings first, because getMemberRecord appends to the list. The spinner is
-     * stopped when the schedule page finishes refreshing, not when the record request returns.
+     * Clears old ratings first; getMemberRecord clears them again when its reply arrives. The
+     * spinner is stopped when the schedule page finishes refreshing, not when the record request
+     * returns.
      */
     public void refresh() {
         recentRatingList.clear();
