@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends ActionBarActivity{
     private boolean pw_correct = false;
     private boolean pw_confirm_correct = false;
 
-    private static final String Passwrod_PATTERN = "^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{4,16}$";
+    private static final String PASSWORD_PATTERN = "^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{4,16}$";
 
     private Pattern pattern;
     private Matcher matcher;
@@ -380,10 +380,10 @@ public class ChangePasswordActivity extends ActionBarActivity{
         return result;
     }
 
-    public boolean PasswordValidate(final String hex) {
+    public boolean PasswordValidate(final String password) {
 
-        pattern = Pattern.compile(Passwrod_PATTERN);
-        matcher = pattern.matcher(hex);
+        pattern = Pattern.compile(PASSWORD_PATTERN);
+        matcher = pattern.matcher(password);
 
         return matcher.matches();
     }

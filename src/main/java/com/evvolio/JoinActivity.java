@@ -63,7 +63,7 @@ public class JoinActivity extends ActionBarActivity {
 	public final Pattern EMAIL_ADDRESS_PATTERN =
 			Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 
-	private static final String Passwrod_PATTERN = "^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{4,16}$";
+	private static final String PASSWORD_PATTERN = "^(?=.*[a-zA-Z]+)(?=.*[!@#$%^*+=-]|.*[0-9]+).{4,16}$";
 
 
 	EditText edtId;
@@ -643,9 +643,9 @@ public class JoinActivity extends ActionBarActivity {
 	}
 
 
-	public boolean PasswordValidate(final String hex) {
-		pattern = Pattern.compile(Passwrod_PATTERN);
-		matcher = pattern.matcher(hex);
+	public boolean PasswordValidate(final String password) {
+		pattern = Pattern.compile(PASSWORD_PATTERN);
+		matcher = pattern.matcher(password);
 		return matcher.matches();
 	}
 
