@@ -13,7 +13,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
@@ -36,7 +35,6 @@ import com.evvolio.model.MemberRecordItem;
 import com.evvolio.ui.CustomSwipeRefreshLayout;
 import com.evvolio.ui.SlidingTabLayout;
 import com.evvolio.utils.ScrollTabHolder;
-import com.evvolio.utils.ScrollTabHolderFragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -183,7 +181,7 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -267,7 +265,7 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
                 try {
                     // The raw response is stored before parsing, so getResponse returns it even
                     // when parsing below fails.
-                    r = response;
+                    recordResponse = response;
                     JSONObject o = new JSONObject(response);
                     Log.d("getMemberRecord", o.toString(4));
                     JSONObject result = o.getJSONObject("result");
@@ -292,7 +290,7 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
                         }
                         float recent_rate = Float.parseFloat(rate);
                         MemberRecordItem m = new MemberRecordItem();
-                        m.setRecentRating(recent_rate);
+                        m.setRecentRate(recent_rate);
                         recentRatingList.add(m);
                     }
                     // On a JSONException neither the record page nor the header is updated, and
@@ -312,10 +310,10 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
         AppController.getInstance().addToRequestQueue(req);
     }
 
-    public static String r = null;
+    public static String recordResponse = null;
 
     public static String getResponse() {
-        return r;
+        return recordResponse;
     }
 
     public void setting() {
@@ -409,11 +407,6 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
                 player_detail_y = scrollY;
             }
 
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int densityDpi = (int) (metrics.density * 160f);
-
-            float dd = (float) scrollY * (1 / metrics.density);
-            int ddw = (int) ((float) scrollY * (1 / metrics.density));
             int action_bar_y = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
 
             // show the name in the toolbar once the header name has scrolled away
@@ -508,18 +501,15 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
         public Fragment getItem(int position) {
             // Always returns the instances created in onCreate and registers each as a scroll
             // holder under its position. Positions other than 0 and 1 return null.
-            ScrollTabHolderFragment fragment2;
             switch (position) {
                 case SCHEDULE_POSITION:
-                    fragment2 = mScheduleFragment;
-                    mScrollTabHolders.put(position, fragment2);
+                    mScrollTabHolders.put(position, mScheduleFragment);
                     if (mListener != null) {
                         mScheduleFragment.setScrollTabHolder(mListener);
                     }
                     return mScheduleFragment;
                 case PLAYER_DETAIL_POSITION:
-                    fragment2 = mRecordFragment;
-                    mScrollTabHolders.put(position, fragment2);
+                    mScrollTabHolders.put(position, mRecordFragment);
                     if (mListener != null) {
                         mRecordFragment.setScrollTabHolder(mListener);
                     }
@@ -538,11 +528,11 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
     }
 
     @Override
-    public void onActivityResult(int clientcode, int resultCode, Intent intent) {
-        super.onActivityResult(clientcode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only results returned with RESULT_OK are handled.
         if (resultCode == RESULT_OK) {
-            if (clientcode == REQUEST_SETTING) {
+            if (requestCode == REQUEST_SETTING) {
                 // The settings screen signals sign-out through this extra; on sign-out the app
                 // returns to the splash screen.
                 boolean is_signout = intent.getBooleanExtra("is_signout", false);
@@ -551,13 +541,13 @@ public class MainActivity extends ActionBarActivity implements ScrollTabHolder {
                     startActivity(i);
                     finish();
                 }
-            } else if (clientcode == REQUEST_RATE) {
+            } else if (requestCode == REQUEST_RATE) {
                 // A new rating reloads the record. The chart is cleared and the list emptied
                 // before the request, because results are appended.
                 recentRatingList.clear();
                 graph.clear();
                 getMemberRecord();
-                mScheduleFragment.onActivityResult(clientcode, resultCode, intent);
+                mScheduleFragment.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }

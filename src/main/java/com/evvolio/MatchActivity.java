@@ -223,15 +223,7 @@ public class MatchActivity extends ActionBarActivity {
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    final int headerHeight = imvCover.getHeight() - toolbar.getHeight();
-                    float ratio = 0;
-                    final int hh;
                     final int scrollY = scrollView.getScrollY();
-                    if (0 < scrollY && 0 < headerHeight) {
-                        hh = Math.min(Math.max(scrollY, 0), headerHeight);
-                        ratio = (float) hh / headerHeight;
-                    }
-                    final int newAlpha = (int) (ratio * 255);
                     // Toolbar turns opaque once the cover image has scrolled under it
                     if(-scrollY + mFlexibleSpaceImageHeight <= mActionBarSize) {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.background));
@@ -279,7 +271,7 @@ public class MatchActivity extends ActionBarActivity {
 
                     JSONObject result = o.getJSONObject("result");
                     boolean is_rate = result.getBoolean("is_rate");
-                    JSONArray JA = result.getJSONArray("my_rating");
+                    JSONArray my_rating = result.getJSONArray("my_rating");
 
                     // One bar per rating value 1..10; missing ratings get a count of 0
                     float before_rating = 1;
@@ -287,9 +279,8 @@ public class MatchActivity extends ActionBarActivity {
                     for(int i = 0; i < 10; i++) {
                         MatchItem myRate = new MatchItem();
 
-                        if(real_cnt < JA.length()) {
-                            JSONObject c = JA.getJSONObject(real_cnt);
-                            int cnt = c.getInt("cnt");
+                        if(real_cnt < my_rating.length()) {
+                            JSONObject c = my_rating.getJSONObject(real_cnt);
                             String rating = c.getString("rating");
 
                             float current_rating = Float.parseFloat(rating);
@@ -325,7 +316,7 @@ public class MatchActivity extends ActionBarActivity {
     }
 
     public void getMatchDetail() {
-        String url = Constants.API.MATCH_DETAIL + Integer.toString(match_id) + "/" + Locale.getDefault().getLanguage().toString() + "/2";
+        String url = Constants.API.MATCH_DETAIL + Integer.toString(match_id) + "/" + Locale.getDefault().getLanguage() + "/2";
         Log.d("url", url);
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -378,7 +369,7 @@ public class MatchActivity extends ActionBarActivity {
                         if(r_sum == null || r_sum.equals("null")) {
                             rate_sum = 0;
                         }else{
-                            rate_sum = Float.parseFloat(c.getString("rate_sum"));
+                            rate_sum = Float.parseFloat(r_sum);
                         }
 
                         attendItem.setAttend(match_id, member_id, team_id, member_nm, back_no, rate_cnt, rate_sum);

@@ -89,7 +89,7 @@ public class RatingAdapter extends BaseAdapter {
         // The tag holds this row's position, so the listener writes to the item the row shows now.
         sb.setTag(position);
         SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar timerBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The thumb is redrawn on each change. The decoded bitmap is copied as mutable
                 // because Canvas can only draw on a mutable bitmap.
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.rate_dot_f);
@@ -100,7 +100,7 @@ public class RatingAdapter extends BaseAdapter {
 
                 // Progress starts at 0 and the rating at 1. Progress 0 shows "1" and stores 1, and
                 // progress 4 stores 5.
-                String text = Integer.toString(timerBar.getProgress() + 1);
+                String text = Integer.toString(seekBar.getProgress() + 1);
 
                 Paint p = new Paint();
 
@@ -115,18 +115,18 @@ public class RatingAdapter extends BaseAdapter {
 
                 c.drawText(text, (bmp.getWidth() - width) / 2, yPos, p);
 
-                timerBar.setThumb(new BitmapDrawable(mContext.getResources(), bmp));
+                seekBar.setThumb(new BitmapDrawable(mContext.getResources(), bmp));
 
-                rb.setProgress(timerBar.getProgress() + 1);
+                rb.setProgress(seekBar.getProgress() + 1);
 
                 int pos = (int) sb.getTag();
-                memberItemList.get(pos).setRating(timerBar.getProgress() + 1);
+                memberItemList.get(pos).setRating(seekBar.getProgress() + 1);
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
         };

@@ -60,8 +60,8 @@ public class RecordFragment extends ScrollTabHolderFragment implements
 		super.onCreate(savedInstanceState);
 	}
 
-	public void setting(String position) {
-		pending_record = position;
+	public void setting(String record) {
+		pending_record = record;
 		if (mListView == null) {
 			return;
 		}
@@ -76,10 +76,10 @@ public class RecordFragment extends ScrollTabHolderFragment implements
 		mAdapter = new RecordAdapter(getActivity());
 		mListView.setAdapter(mAdapter);
 
-		mAdapter.setItem(position);
+		mAdapter.setItem(record);
 	}
 	
-	public void setItem(String position){
+	public void setItem(String record){
 		
 	}
 

@@ -18,10 +18,7 @@ public class MemberRecordItem {
 		this.rating = rating;
 	}
 	
-	/**
-	 * The setter name says Rating and the getter name says Rate; both work on recent_rate.
-	 */
-	public void setRecentRating(float recent_rate) {
+	public void setRecentRate(float recent_rate) {
 		this.recent_rate = recent_rate;
 	}
 	
