@@ -133,7 +133,7 @@ public class RecordAdapter extends BaseAdapter {
 						total_mom += c.getInt("mom");
 						// The total rate is weighted by matches played. For example, 7.0 over 4
 						// matches and 8.0 over 1 give (28 + 8) / 5 = 7.20 in the totals row.
-						total_rate += Float.valueOf(Float.parseFloat(rate))*(c.getInt("attend_cnt"));
+						total_rate += Float.parseFloat(rate)*c.getInt("attend_cnt");
 						total_rate_cnt += c.getInt("attend_cnt");
 						
 						TextView txvGoal = (TextView)mInflater.inflate(R.layout.season_record_textview, null);
@@ -237,7 +237,7 @@ public class RecordAdapter extends BaseAdapter {
 				// than an average of nothing.
 				float tr = 0;
 				if(total_rate_cnt>0)
-					tr = (float)total_rate/(float)total_rate_cnt;
+					tr = total_rate/total_rate_cnt;
 				// The totals are appended after every season row, so they always sit last in each
 				// column.
 				TextView txvYearTotal = (TextView)mInflater.inflate(R.layout.season_record_total_textview, null);

@@ -168,8 +168,6 @@ public class ScheduleAdapter extends BaseAdapter {
     			}
     		}
         }
-        scheduleItem.getMatchId();
-        final ScheduleItem sItem = scheduleItem;
         // Both listeners are set again on every bind, so a recycled row reports its current item
         // rather than the one it first showed.
         btnState.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +175,7 @@ public class ScheduleAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// With no listener set, taps do nothing.
 				if(listener != null) {
-					listener.onClick(sItem, true);
+					listener.onClick(scheduleItem, true);
 				}
 			}
 		});
@@ -185,7 +183,7 @@ public class ScheduleAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(listener != null) {
-					listener.onClick(sItem, false);
+					listener.onClick(scheduleItem, false);
 				}
 			}
 		});

@@ -170,7 +170,7 @@ public class AppController extends Application {
 		position_cd_list.add("ST");
 
 		//Set position name array
-		if(Locale.getDefault().getLanguage().toString().equalsIgnoreCase("KO")){
+		if(Locale.getDefault().getLanguage().equalsIgnoreCase("KO")){
 			position_list.put("GK", "골키퍼");
 			position_list.put("SW", "스위퍼");
 			position_list.put("CB", "선터백");
@@ -187,7 +187,7 @@ public class AppController extends Application {
 			position_list.put("RWF", "오른쪽 윙포워드");
 			position_list.put("SS", "쉐도우 스트라이커");
 			position_list.put("ST", "스트라이커");
-		}else if(Locale.getDefault().getLanguage().toString().equalsIgnoreCase("JA")){
+		}else if(Locale.getDefault().getLanguage().equalsIgnoreCase("JA")){
 			position_list.put("GK", "ゴールキーパー");
 			position_list.put("SW", "スウィーパー");
 			position_list.put("CB", "センターバック");

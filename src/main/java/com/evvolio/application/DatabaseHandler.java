@@ -63,8 +63,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
-		// Mode 0 is MODE_PRIVATE; this one editor is reused by every setCurrentMemberId call.
-		pref = context.getSharedPreferences("evvolio", 0);
+		// This one editor is reused by every setCurrentMemberId call.
+		pref = context.getSharedPreferences("evvolio", Context.MODE_PRIVATE);
 		editor = pref.edit();
 	}
 
@@ -254,17 +254,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.update(TABLE_AUTH, v, USER_ID + " = ?",
 				new String[] { String.valueOf(user_id) });
 	}
-
-
-
-
-
-
-
-
-
-
-
 
 	//Set Member Item
 	public void createMember(MemberItem memberItem){

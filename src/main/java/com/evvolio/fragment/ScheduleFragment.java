@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.evvolio.MainActivity;
 import com.evvolio.MatchActivity;
 import com.evvolio.R;
 import com.evvolio.RateActivity;
@@ -138,7 +139,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 					
 					i.putExtra("match_id", scheduleItem.getMatchId());
 					i.putExtra("is_schedule", true);
-					getActivity().startActivityForResult(i, 21);
+					getActivity().startActivityForResult(i, MainActivity.REQUEST_RATE);
 
 				} else {
 					Intent i = new Intent(ScheduleFragment.this.getActivity(),
@@ -150,7 +151,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 					i.putExtra("is_finished", scheduleItem.getIsFinished());
 					i.putExtra("type", scheduleItem.getType());
 					
-					getActivity().startActivityForResult(i, 21);
+					getActivity().startActivityForResult(i, MainActivity.REQUEST_RATE);
 				}
 			}
 		});
@@ -205,8 +206,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 								String sum = scheduleObject.getString("rate_sum");
 								float rate_sum = 0;
 								if (sum != null && !sum.equals("null")) {
-									rate_sum = Float.parseFloat(scheduleObject
-											.getString("rate_sum"));
+									rate_sum = Float.parseFloat(sum);
 								}
 
 								boolean is_rate = false;
@@ -319,7 +319,7 @@ public class ScheduleFragment extends ScrollTabHolderFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == Activity.RESULT_OK && requestCode == 21) {
+		if (resultCode == Activity.RESULT_OK && requestCode == MainActivity.REQUEST_RATE) {
 			refresh();
 		}
 	}

@@ -26,7 +26,6 @@ public class MemberItem {
 		this.member_nm = member_nm;
 		this.position_nm = position_nm;
 		this.back_no = back_no;
-		this.profile_pic = profile_pic;
 	}
 	
 	public void setMemberItem(int member_id, int team_id, String member_nm,

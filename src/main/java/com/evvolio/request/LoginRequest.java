@@ -203,7 +203,6 @@ public class LoginRequest {
 				authItem.setAuthItem(team_id, member_id, user_id, login_id,
 						email, session_key, 1);
 
-				DatabaseHandler db = AppController.getDatabase();
 				db.login(authItem);
 
 				// loginListener is checked first, so if both listeners are set only onLogin fires.
@@ -258,7 +257,7 @@ public class LoginRequest {
 	 */
 	public void getMemberDetail(int member_id) {
 		String url = Constants.API.MEMBER_DETAIL
-				+ Locale.getDefault().getLanguage().toString() + "/"
+				+ Locale.getDefault().getLanguage() + "/"
 				+ member_id;
 
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
