@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evvolio.application.AppController;
 import com.evvolio.constants.Constants;
 import com.evvolio.fragment.ScheduleFragment;
+import com.evvolio.model.AuthItem;
 import com.evvolio.model.ScheduleItem;
 import com.evvolio.stub.ApiServer;
 import com.evvolio.stub.Host;
@@ -132,6 +134,15 @@ public class MainScreenTest extends AppTest {
 		scheduleList(main, 20);
 		ApiServer.failing.add("team/schedule");
 		SwipeRefreshLayout sl = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
+		sl.setRefreshing(true);
+		main.refresh();
+		Host.waitUntil("the refresh to end", () -> !sl.isRefreshing());
+
+		// the server no longer knows the stored session key: the re-login's 404 ends the refresh too
+		AuthItem a = AppController.getDatabase().getLoginAuthItem();
+		AuthItem expired = new AuthItem();
+		expired.setAuthItem(a.getTeamId(), a.getMemberId(), a.getUserId(), a.getLoginId(), a.getEmail(), "expired", 1);
+		AppController.getDatabase().login(expired);
 		sl.setRefreshing(true);
 		main.refresh();
 		Host.waitUntil("the refresh to end", () -> !sl.isRefreshing());

@@ -179,8 +179,8 @@ public class LoginRequest {
 
 	/**
 	 * Code 0 stores the account and reports success; when there is a member id, success is
-	 * reported only after the member fetch. Code 404 is handled only for session login. Any other
-	 * code, or malformed JSON, reports failure.
+	 * reported only after the member fetch. Code 404 with a session listener clears the stored
+	 * login. Any other code, or malformed JSON, reports failure.
 	 */
 	public void login(String response) {
 		try {
@@ -223,13 +223,11 @@ public class LoginRequest {
 						sessionLoginListener.onSessionLogin(true);
 					}
 				}
-			} else if (code == 404) {
+			} else if (code == 404 && sessionLoginListener != null) {
 				// The stored login is cleared before false is reported, so the caller sees a
 				// logged-out state.
-				if (sessionLoginListener != null) {
-					db.logout();
-					sessionLoginListener.onSessionLogin(false);
-				}
+				db.logout();
+				sessionLoginListener.onSessionLogin(false);
 			} else {
 				failedLogin();
 			}
